@@ -1,6 +1,7 @@
 package com.almero.app.minisketch.receiver;
 
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -9,5 +10,6 @@ public class StartMiniSketchReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		context.startService(new Intent().setComponent(ComponentName.unflattenFromString(MINISKETCH_ID)));
 	}
 }
