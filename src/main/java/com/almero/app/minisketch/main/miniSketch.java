@@ -1574,6 +1574,7 @@ public class miniSketch extends AlwaysOnTopService{
         } else {
                 Intent intent = new Intent();
                 intent.setAction("com.almero.app.skypen.action.AOT_SAVE");
+                intent.setPackage("com.almero.app.skypen");
                 intent.setDataAndType(Uri.fromFile(mFile),"image/png");
                 // A plain save asks a service to take the file. startService returns null when no
                 // matching service exists; the method then shows an error and returns false, so
