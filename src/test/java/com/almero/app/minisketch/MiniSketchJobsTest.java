@@ -291,6 +291,17 @@ public class MiniSketchJobsTest {
 	}
 
 	@Test
+	public void aNewSketchStartedAtTheTopLeavesTheScrollBarWorking() {
+		s = StartMiniSketch.start();
+		stroke(20);
+		title(2).performClick();
+		title(2).performClick();
+		SeekBar bar = (SeekBar) find(R.id.scrollBar);
+		bar.setProgress(bar.getMax() - 30);
+		assertEquals(30, find(R.id.mainScrollView).getScrollY());
+	}
+
+	@Test
 	public void rotationLaysFullSizeOutForLandscapeWithAScrollView() {
 		s = StartMiniSketch.start();
 		find(R.id.sizeBtn).performClick();

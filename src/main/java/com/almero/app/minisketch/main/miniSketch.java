@@ -299,8 +299,8 @@ public class miniSketch extends AlwaysOnTopService{
                   else{
                       // With a scroll view, scrolling to y 0 fires onScrollChanged, which pushes
                       // the progress up to the amount. mIsInitScroll keeps onProgressChanged from
-                      // scrolling again on the way there.
-                      mIsInitScroll = true;
+                      // scrolling again on the way there; already at the top, no scroll comes.
+                      mIsInitScroll = getCurrentScrollY() != getAmountScroll();
                       moveScrollView(0);
                   }
 			  }
