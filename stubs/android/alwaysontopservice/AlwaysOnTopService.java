@@ -2,7 +2,8 @@
  * Stand-in for the phone system's floating-window framework (android.alwaysontopservice), which no
  * registry serves. A small working replacement with only the members that miniSketch calls: a
  * Service that puts a window over other apps holding a background, a title bar, a mini title bar
- * and the subclass's content view, and folds it to the mini title bar in mini mode.
+ * and the subclass's content view, and folds it to the mini title bar in mini mode. On low memory
+ * it asks the subclass to save its state, and each start asks it to restore that state.
  */
 package android.alwaysontopservice;
 
@@ -172,6 +173,11 @@ public abstract class AlwaysOnTopService extends Service {
 		if (mWindow == null || mWindow.getParent() == null)
 			return;
 		applyMode();
+		// unfolding lays the content out again, for the size and orientation of now
+		if (!isMiniMode) {
+			mContent.removeAllViews();
+			mContent.addView(onCreateAlwaysOnView());
+		}
 		onChangeModeAlwaysOnView(isMiniMode);
 		updateWindow();
 	}

@@ -34,6 +34,9 @@ import java.io.FileOutputStream;
 public class StartMiniSketch {
 	public static miniSketch start() {
 		Application app = RuntimeEnvironment.getApplication();
+		// A phone has its native buffer classes ready before any app starts. Robolectric looks them
+		// up on first use, which aborts when the sketch's backup threads get there first together.
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(java.nio.ByteBuffer.allocate(4));
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app.sendBroadcast(new Intent().setComponent(new ComponentName(app, StartMiniSketchReceiver.class)));
 		shadowOf(Looper.getMainLooper()).idle();

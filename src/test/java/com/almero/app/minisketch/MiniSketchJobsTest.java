@@ -315,6 +315,21 @@ public class MiniSketchJobsTest {
 	}
 
 	@Test
+	public void aRotationInMiniModeIsLaidOutWhenTheWindowUnfolds() {
+		s = StartMiniSketch.start();
+		find(R.id.sizeBtn).performClick();
+		title(3).performClick();
+		RuntimeEnvironment.setQualifiers("+land");
+		s.onConfigurationChanged(s.getResources().getConfiguration());
+		((ViewGroup) s.getMiniTitleBar()).getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNotNull(find(R.id.mainScrollView));
+		touch(find(R.id.mainView), MotionEvent.ACTION_DOWN, 10, 10);
+		touch(find(R.id.mainView), MotionEvent.ACTION_UP, 10, 10);
+		assertFalse(miniSketch.mVertexMgr.isClear());
+	}
+
+	@Test
 	public void minFoldsToTheMiniTitleBarAndMaxUnfolds() {
 		s = StartMiniSketch.start();
 		title(3).performClick();
