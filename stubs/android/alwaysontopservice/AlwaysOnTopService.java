@@ -174,10 +174,8 @@ public abstract class AlwaysOnTopService extends Service {
 			return;
 		applyMode();
 		// unfolding lays the content out again, for the size and orientation of now
-		if (!isMiniMode) {
-			mContent.removeAllViews();
-			mContent.addView(onCreateAlwaysOnView());
-		}
+		if (!isMiniMode)
+			layOutContent();
 		onChangeModeAlwaysOnView(isMiniMode);
 		updateWindow();
 	}
@@ -187,9 +185,13 @@ public abstract class AlwaysOnTopService extends Service {
 	}
 
 	public void updateAlwaysOnView() {
+		layOutContent();
+		updateWindow();
+	}
+
+	private void layOutContent() {
 		mContent.removeAllViews();
 		mContent.addView(onCreateAlwaysOnView());
-		updateWindow();
 	}
 
 	public View getLayoutInflater(int layoutId) {
