@@ -238,7 +238,7 @@ public class MiniSketchJobsTest {
 	}
 
 	@Test
-	public void actionHandsThePngToTheEditorThenClearsAndLaterClicksDoNothing() {
+	public void actionHandsThePngToTheEditorThenClearsAndThePadWorksOn() {
 		s = StartMiniSketch.start();
 		shadowOf(s.getPackageManager()).addActivityIfNotPresent(
 				new ComponentName("com.almero.app.skypen", "com.almero.app.skypen.page.SkyPenLauncher"));
@@ -249,8 +249,11 @@ public class MiniSketchJobsTest {
 		assertEquals(png().getAbsolutePath(), edit.getData().getPath());
 		assertTrue(holds(BitmapFactory.decodeFile(png().getAbsolutePath()), 0xFF000000));
 		assertTrue(miniSketch.mVertexMgr.isClear());
+		assertTrue(find(R.id.undoBtn).isClickable());
+		stroke(20);
+		assertFalse(miniSketch.mVertexMgr.isClear());
 		s.getActionBtn().performClick();
-		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -260,6 +263,8 @@ public class MiniSketchJobsTest {
 		stroke(20);
 		s.getActionBtn().performClick();
 		assertEquals(s.getString(R.string.error_excute_skypen), ShadowToast.getTextOfLatestToast());
+		assertFalse(miniSketch.mVertexMgr.isClear());
+		assertTrue(find(R.id.undoBtn).isClickable());
 	}
 
 	@Test

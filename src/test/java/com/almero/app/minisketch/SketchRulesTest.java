@@ -28,6 +28,7 @@ public class SketchRulesTest {
 	private static final int BLACK = 0xFF000000;
 	private static final int RED = 0xFFFF0008;
 	private static final int BLUE = 0xFF005ED2;
+	private static final int GREEN = 0xFF00A000;
 	private miniSketch s;
 
 	@Before
@@ -84,6 +85,38 @@ public class SketchRulesTest {
 		v.actionUndo();
 		assertTrue(v.isClear());
 		assertFalse(holds(v.getBitmap(VertexMgr.VertexObjType.VERTEX_OBJ_AOT), RED));
+	}
+
+	@Test
+	public void undoRightAfterASnapshotStartsWaitsForIt() {
+		VertexMgr v = miniSketch.mVertexMgr;
+		final Throwable[] crash = { null };
+		Thread.UncaughtExceptionHandler old = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+		try {
+			line(v, 1000, 30, RED);
+			line(v, 1000, 200, BLUE);
+			v.actionUndo();
+			v.clearResource();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(old);
+		}
+		assertEquals(null, crash[0]);
+	}
+
+	@Test
+	public void anUndoToASnapshotsLastVertexDropsTheNewerSnapshot() {
+		VertexMgr v = miniSketch.mVertexMgr;
+		line(v, 1000, 30, RED);
+		line(v, 1000, 200, BLUE);
+		v.actionUndo();
+		line(v, 1000, 100, BLACK);
+		line(v, 500, 60, GREEN);
+		v.actionUndo();
+		Bitmap aot = v.getBitmap(VertexMgr.VertexObjType.VERTEX_OBJ_AOT);
+		assertTrue(holds(aot, BLACK));
+		assertFalse(holds(aot, GREEN));
+		assertFalse(holds(aot, BLUE));
 	}
 
 	@Test

@@ -247,8 +247,8 @@ public class miniSketch extends AlwaysOnTopService{
 		@Override
     	public void onClick(View v) {
 			Log.d(TAG,"click ActionBtn");
-            // Guards against a second hand-off while the first is in flight. mCallAPP stays true
-            // afterwards, so later clicks only log.
+            // Guards against a second hand-off while the first is in flight; clicks meanwhile only
+            // log.
             if(mCallAPP) {
     			Log.d(TAG,"mCallAPP = " + Boolean.toString(mCallAPP));
             }
@@ -262,6 +262,11 @@ public class miniSketch extends AlwaysOnTopService{
             	// callSkyPen true skips the empty-drawing check and launches the editor activity;
             	// closeApp true suppresses the no-drawing toast.
             	actionSave(true,true);
+            	// Handed off or not, the pad takes buttons and touches again.
+            	setAllBtnClickable(true);
+            	if(mSketchView != null)
+            		mSketchView.setOnTouchListener(mListener_SketchViewTouchListener);
+            	mCallAPP = false;
             }
 		}
     };
@@ -278,8 +283,8 @@ public class miniSketch extends AlwaysOnTopService{
 			  Log.d(TAG,"click SaveBtn");
 			  if(mStateMgr.getCurState() == STATE_EDIT){
                   // In edit state the drawing is saved without closing, and the state switches to
-                  // view only if actionSave returns true. An empty drawing, unmounted storage or a
-                  // failed startService keeps the user in edit state.
+                  // view only if actionSave returns true. An empty drawing, unmounted storage, a
+                  // failed write or a failed startService keeps the user in edit state.
                   if(actionSave(false,false))
                                                 setState(STATE_VIEW);
 			  }
@@ -776,8 +781,8 @@ public class miniSketch extends AlwaysOnTopService{
         	setFullSizeMode(false);
         	setFullScreenMode(false);
         
-        	// A closing service auto-saves a non-empty drawing made in edit state, unless it was
-        	// already handed to the external editor through the action button.
+        	// A closing service auto-saves a non-empty drawing made in edit state, unless a hand-off
+        	// to the external editor through the action button is under way.
         	if(!isEmpty() && mStateMgr.getCurState() == STATE_EDIT && !mCallAPP){
                 actionSave(false,true);
             }
@@ -1540,9 +1545,11 @@ public class miniSketch extends AlwaysOnTopService{
         } catch (FileNotFoundException e) {
                 Log.e(TAG,"Save error : FileNotFoundException");
                 e.printStackTrace();
+                return false;
         } catch (IOException e) {
                 Log.e(TAG,"Save error : IOException");
                 e.printStackTrace();
+                return false;
         } finally {
                 if (fos != null) {
                         try {
@@ -1556,7 +1563,7 @@ public class miniSketch extends AlwaysOnTopService{
         if (callSkyPen){
                 Intent intent = new Intent();
                 // The editor activity is started in a new task by explicit class name, with the
-                // PNG's file URI. A missing activity shows an error toast.
+                // PNG's file URI. A missing activity shows an error toast and keeps the drawing.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
                 intent.setClassName("com.almero.app.skypen",
                 "com.almero.app.skypen.page.SkyPenLauncher");
@@ -1566,6 +1573,7 @@ public class miniSketch extends AlwaysOnTopService{
                         startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                         Toast.makeText(this, R.string.error_excute_skypen, Toast.LENGTH_SHORT).show();
+                        return false;
                 }
 
                 // after saving to skypen clear draw view

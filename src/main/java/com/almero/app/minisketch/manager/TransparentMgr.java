@@ -48,6 +48,7 @@ public class TransparentMgr {
 		mIsEnable = isEnable;
 		saveIsEnableTrans();
 		mTransValue = DEFAULT_VALUE;
+		saveTransparentValue();
 	}
 	
 	public boolean isEnable() {
@@ -92,10 +93,14 @@ public class TransparentMgr {
 
 		@Override
 		public void run() {
-			mPreferences = mContext.getSharedPreferences(preferences_name, Context.MODE_PRIVATE);
-			SharedPreferences.Editor editor = mPreferences.edit();
-			editor.putInt(preKey_transparentValue, mTransValue);
-			editor.commit();
+			// One save at a time, each reading the value when it commits, so the last commit holds
+			// the latest value.
+			synchronized (TransparentMgr.class) {
+				mPreferences = mContext.getSharedPreferences(preferences_name, Context.MODE_PRIVATE);
+				SharedPreferences.Editor editor = mPreferences.edit();
+				editor.putInt(preKey_transparentValue, mTransValue);
+				editor.commit();
+			}
 		}
 	}
 }

@@ -295,6 +295,16 @@ public class VertexMgr {
         for (int i = 0; i < VertexObjType.VERTEX_OBJ_TYPE_MAX; i++) {
             int index = mVertexObj[i].mVertexArr.size();
             if (index > 0) {
+                // Backup threads read this list, so they finish before any vertex is removed.
+                for (Thread backup : new Thread[] {thread_A[i], thread_B[i]}) {
+                    if (backup != null) {
+                        try {
+                            backup.join();
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
                 // Example: DOWN, MOVE, MOVE, UP at indices 10 to 13 removes 13, 12 and 11, then
                 // removes 10 and stops.
                 for (int j = index - 1; j >= 0; j--) {
@@ -315,8 +325,8 @@ public class VertexMgr {
                 if(i == 1){
                     Log.d(TAG, "actionUndo last index="+Integer.toString(mVertexObj[1].mVertexArr.size()));
                 }
-                // reDrawBitmap must come first: it joins pending backup threads and restores from
-                // a slot before reDrawBackupBMP clears or restarts those slots.
+                // reDrawBitmap must come first: it restores from a slot before reDrawBackupBMP
+                // clears or restarts those slots.
                 if (i != 0) {
                     reDrawBitmap(i);
                     reDrawBackupBMP(i);
@@ -424,7 +434,7 @@ public class VertexMgr {
             // the highest boundary below index and B to the one before it if that is above 1000.
             // Example: index 2500 gives A=1999 and B=999; index 1500 gives A=999 and leaves B
             // empty.
-            if ((index < mVertexObj[type].mBackBMP_A.mIndex) && (index < mVertexObj[type].mBackBMP_B.mIndex)) {
+            if ((index <= mVertexObj[type].mBackBMP_A.mIndex) && (index <= mVertexObj[type].mBackBMP_B.mIndex)) {
                 mVertexObj[type].mBackBMP_A.clearBuf();
                 mVertexObj[type].mBackBMP_B.clearBuf();
                 if (index > BACKUP_INDEX) {
@@ -581,19 +591,21 @@ public class VertexMgr {
         // Waits for running backup threads so a slot buffer is never read while a thread is still
         // filling it.
         if (type != 0) {
-            if ((thread_A[type] == null || thread_A[type].getState() == Thread.State.TERMINATED) && (thread_B[type] == null || thread_B[type].getState() == Thread.State.TERMINATED)) {
+            Thread backupA = thread_A[type];
+            Thread backupB = thread_B[type];
+            if ((backupA == null || backupA.getState() == Thread.State.TERMINATED) && (backupB == null || backupB.getState() == Thread.State.TERMINATED)) {
             } else {
-                if ((thread_A[type] != null) && (thread_A[type].getState() != Thread.State.TERMINATED)) {
+                if ((backupA != null) && (backupA.getState() != Thread.State.TERMINATED)) {
                     try {
-                        thread_A[type].join();
+                        backupA.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
 
-                if ((thread_B[type] != null) && (thread_B[type].getState() != Thread.State.TERMINATED)) {
+                if ((backupB != null) && (backupB.getState() != Thread.State.TERMINATED)) {
                     try {
-                        thread_B[type].join();
+                        backupB.join();
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -1053,19 +1065,21 @@ public class VertexMgr {
             }
 
             for (int i = 0; i < VertexObjType.VERTEX_OBJ_TYPE_MAX; i++) {
-                if ((thread_A[i] == null || thread_A[i].getState() == Thread.State.TERMINATED) && (thread_B[i] == null || thread_B[i].getState() == Thread.State.TERMINATED)) {
+                Thread backupA = thread_A[i];
+                Thread backupB = thread_B[i];
+                if ((backupA == null || backupA.getState() == Thread.State.TERMINATED) && (backupB == null || backupB.getState() == Thread.State.TERMINATED)) {
                 } else {
-                    if ((thread_A[i] != null) && (thread_A[i].getState() != Thread.State.TERMINATED)) {
+                    if ((backupA != null) && (backupA.getState() != Thread.State.TERMINATED)) {
                         try {
-                            thread_A[i].join();
+                            backupA.join();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
 
-                    if ((thread_B[i] != null) && (thread_B[i].getState() != Thread.State.TERMINATED)) {
+                    if ((backupB != null) && (backupB.getState() != Thread.State.TERMINATED)) {
                         try {
-                            thread_B[i].join();
+                            backupB.join();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }

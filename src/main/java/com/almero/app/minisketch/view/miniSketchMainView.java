@@ -71,9 +71,6 @@ public class miniSketchMainView extends ImageView {
 	}
 	
 	public void showCursor(float x, float y) {
-		x = 0;
-		y = 0;
-		 
 		setCursorXY(x, y);
 	}
 	

@@ -101,8 +101,8 @@ public class miniSketchScrollView extends ScrollView{
 	@Override
 	protected void onScrollChanged(int l, int t, int oldl, int oldt) {
 		Log.d(TAG, "onScrollChanged " + Integer.toString(getScrollY()));
+		super.onScrollChanged(l, t, oldl, oldt);
 		if (mListener != null) {
-			super.onScrollChanged(l, t, oldl, oldt);
 			mListener.onScrollChanged(l, t, oldl, oldt);
 		}
 	}
