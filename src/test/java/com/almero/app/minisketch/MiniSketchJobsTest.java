@@ -238,7 +238,7 @@ public class MiniSketchJobsTest {
 	}
 
 	@Test
-	public void actionHandsThePngToTheEditorThenClearsAndThePadWorksOn() {
+	public void actionHandsThePngToTheEditorThenClearsAndOnlyLaterActionClicksDoNothing() {
 		s = StartMiniSketch.start();
 		shadowOf(s.getPackageManager()).addActivityIfNotPresent(
 				new ComponentName("com.almero.app.skypen", "com.almero.app.skypen.page.SkyPenLauncher"));
@@ -253,7 +253,7 @@ public class MiniSketchJobsTest {
 		stroke(20);
 		assertFalse(miniSketch.mVertexMgr.isClear());
 		s.getActionBtn().performClick();
-		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -265,6 +265,9 @@ public class MiniSketchJobsTest {
 		assertEquals(s.getString(R.string.error_excute_skypen), ShadowToast.getTextOfLatestToast());
 		assertFalse(miniSketch.mVertexMgr.isClear());
 		assertTrue(find(R.id.undoBtn).isClickable());
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+		s.getActionBtn().performClick();
+		assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test

@@ -247,8 +247,8 @@ public class miniSketch extends AlwaysOnTopService{
 		@Override
     	public void onClick(View v) {
 			Log.d(TAG,"click ActionBtn");
-            // Guards against a second hand-off while the first is in flight; clicks meanwhile only
-            // log.
+            // Guards against a second hand-off. mCallAPP stays true after a hand-off, so later
+            // clicks only log; a failed one resets it for another try.
             if(mCallAPP) {
     			Log.d(TAG,"mCallAPP = " + Boolean.toString(mCallAPP));
             }
@@ -261,12 +261,12 @@ public class miniSketch extends AlwaysOnTopService{
             		mSketchView.setOnTouchListener(null);
             	// callSkyPen true skips the empty-drawing check and launches the editor activity;
             	// closeApp true suppresses the no-drawing toast.
-            	actionSave(true,true);
+            	if(!actionSave(true,true))
+            		mCallAPP = false;
             	// Handed off or not, the pad takes buttons and touches again.
             	setAllBtnClickable(true);
             	if(mSketchView != null)
             		mSketchView.setOnTouchListener(mListener_SketchViewTouchListener);
-            	mCallAPP = false;
             }
 		}
     };
@@ -781,8 +781,8 @@ public class miniSketch extends AlwaysOnTopService{
         	setFullSizeMode(false);
         	setFullScreenMode(false);
         
-        	// A closing service auto-saves a non-empty drawing made in edit state, unless a hand-off
-        	// to the external editor through the action button is under way.
+        	// A closing service auto-saves a non-empty drawing made in edit state, unless it was
+        	// already handed to the external editor through the action button.
         	if(!isEmpty() && mStateMgr.getCurState() == STATE_EDIT && !mCallAPP){
                 actionSave(false,true);
             }
