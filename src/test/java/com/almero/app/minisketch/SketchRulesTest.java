@@ -187,6 +187,6 @@ public class SketchRulesTest {
 		m.setDefaultCurScrollValue(normal / 2);
 		assertEquals((int) ((normal / 2) * ((float) land / normal)), m.getFullLandCurScrollValue());
 		m.setFullLandCurScrollValue(land);
-		assertEquals(normal, m.getDefaultCurSorollVaule());
+		assertEquals(normal, m.getDefaultCurScrollValue());
 	}
 }

@@ -320,58 +320,58 @@ public class miniSketch extends AlwaysOnTopService{
         	// Each branch maps a view id to one AOTColor, which is both selected in ColorTableMgr
         	// and used as the index for the highlight frame. An id matching no branch leaves index
         	// 0 highlighted and changes no selection.
-        	int ColorIndex = 0;
+        	int colorIndex = 0;
         	
     		if(v.getId() == R.id.colorTbl_black){
     			mColorTblMgr.setSelColor(ColorTableMgr.AOTColor.BLACK);
-    			ColorIndex = ColorTableMgr.AOTColor.BLACK.value();
+    			colorIndex = ColorTableMgr.AOTColor.BLACK.value();
     			Log.d(TAG,"click ColorBtn : BLACK");
     		}
     		else 
     			if(v.getId() == R.id.colorTbl_gray){
     				mColorTblMgr.setSelColor(ColorTableMgr.AOTColor.GRAY);
-    				ColorIndex = ColorTableMgr.AOTColor.GRAY.value();
+    				colorIndex = ColorTableMgr.AOTColor.GRAY.value();
     				Log.d(TAG,"click ColorBtn : GRAY");
     			}
     			else 
     				if(v.getId() == R.id.colorTbl_green){
     					mColorTblMgr.setSelColor(ColorTableMgr.AOTColor.GREEN);
-    					ColorIndex = ColorTableMgr.AOTColor.GREEN.value();
+    					colorIndex = ColorTableMgr.AOTColor.GREEN.value();
     					Log.d(TAG,"click ColorBtn : GREEN");
     				}
     				else 
     					if(v.getId() == R.id.colorTbl_pink){
     						mColorTblMgr.setSelColor(ColorTableMgr.AOTColor.PINK);
-    						ColorIndex = ColorTableMgr.AOTColor.PINK.value();
+    						colorIndex = ColorTableMgr.AOTColor.PINK.value();
     						Log.d(TAG,"click ColorBtn : PINK");
     					}
     					else 
     						if(v.getId() == R.id.colorTbl_red){
     							mColorTblMgr.setSelColor(ColorTableMgr.AOTColor.RED);
-    							ColorIndex = ColorTableMgr.AOTColor.RED.value();
+    							colorIndex = ColorTableMgr.AOTColor.RED.value();
     							Log.d(TAG,"click ColorBtn : RED");
     						}
     						else 
     							if(v.getId() == R.id.colorTbl_white){
     								mColorTblMgr.setSelColor(ColorTableMgr.AOTColor.WHITE);
-    								ColorIndex = ColorTableMgr.AOTColor.WHITE.value();
+    								colorIndex = ColorTableMgr.AOTColor.WHITE.value();
     								Log.d(TAG,"click ColorBtn : WHITE");
     							}else
     								if(v.getId() == R.id.colorTbl_blue){
     									mColorTblMgr.setSelColor(ColorTableMgr.AOTColor.BLUE);
-    									ColorIndex = ColorTableMgr.AOTColor.BLUE.value();
+    									colorIndex = ColorTableMgr.AOTColor.BLUE.value();
     									Log.d(TAG,"click ColorBtn : BLUE");
     								}
     								else 
     									if(v.getId() == R.id.colorTbl_oragne){
     										mColorTblMgr.setSelColor(ColorTableMgr.AOTColor.ORANGE);
-    										ColorIndex = ColorTableMgr.AOTColor.ORANGE.value();
+    										colorIndex = ColorTableMgr.AOTColor.ORANGE.value();
     										Log.d(TAG,"click ColorBtn : ORANGE");
     									}
     		
     		// A click selects and highlights the colour but leaves the popup open. The key
     		// listener below closes it.
-    		setFocusColorBtn(ColorIndex);
+    		setFocusColorBtn(colorIndex);
         }
     };
     
@@ -380,47 +380,47 @@ public class miniSketch extends AlwaysOnTopService{
 		public void onFocusChange(View v, boolean hasFocus) {
 			// Focus only moves the highlight frame to the focused colour; the selection in
 			// ColorTableMgr changes on click or Enter.
-			int ColorIndex = 0;
+			int colorIndex = 0;
 			if(hasFocus) {
 				if(v.getId() == R.id.colorTbl_black){
-					ColorIndex = ColorTableMgr.AOTColor.BLACK.value();
+					colorIndex = ColorTableMgr.AOTColor.BLACK.value();
 					Log.d(TAG,"Color Btn Focus : BALCK");
 				}
 				else 
 					if(v.getId() == R.id.colorTbl_gray){
-						ColorIndex = ColorTableMgr.AOTColor.GRAY.value();
+						colorIndex = ColorTableMgr.AOTColor.GRAY.value();
 						Log.d(TAG,"Color Btn Focus : GRAY");
 					}
 					else 
 						if(v.getId() == R.id.colorTbl_green){
-							ColorIndex = ColorTableMgr.AOTColor.GREEN.value();
+							colorIndex = ColorTableMgr.AOTColor.GREEN.value();
 							Log.d(TAG,"Color Btn Focus : GREEN");
 						}
 						else 
 							if(v.getId() == R.id.colorTbl_pink){
-								ColorIndex = ColorTableMgr.AOTColor.PINK.value();
+								colorIndex = ColorTableMgr.AOTColor.PINK.value();
 								Log.d(TAG,"Color Btn Focus : PINK");
 							}
 							else 
 								if(v.getId() == R.id.colorTbl_red){
-									ColorIndex = ColorTableMgr.AOTColor.RED.value();
+									colorIndex = ColorTableMgr.AOTColor.RED.value();
 									Log.d(TAG,"Color Btn Focus : RED");
 								}
 								else 
 									if(v.getId() == R.id.colorTbl_white){
-										ColorIndex = ColorTableMgr.AOTColor.WHITE.value();
+										colorIndex = ColorTableMgr.AOTColor.WHITE.value();
 										Log.d(TAG,"Color Btn Focus : WHITE");
 									}else
 										if(v.getId() == R.id.colorTbl_blue){
-											ColorIndex = ColorTableMgr.AOTColor.BLUE.value();
+											colorIndex = ColorTableMgr.AOTColor.BLUE.value();
 											Log.d(TAG,"Color Btn Focus : BLUE");
 										}
 										else 
 											if(v.getId() == R.id.colorTbl_oragne){
-												ColorIndex = ColorTableMgr.AOTColor.ORANGE.value();
+												colorIndex = ColorTableMgr.AOTColor.ORANGE.value();
 												Log.d(TAG,"Color Btn Focus : ORANGE");
 											}
-				setFocusColorBtn(ColorIndex);
+				setFocusColorBtn(colorIndex);
 			}
 		}
 	};
@@ -1360,7 +1360,7 @@ public class miniSketch extends AlwaysOnTopService{
         	if(getOriState() == ORI_LANDSCAPE && mIsFullSize)
         		return mScrollMgr.getFullLandCurScrollValue();
         	else
-	    		return mScrollMgr.getDefaultCurSorollVaule();
+	    		return mScrollMgr.getDefaultCurScrollValue();
     	}
     	
     }
@@ -1504,7 +1504,7 @@ public class miniSketch extends AlwaysOnTopService{
         Bitmap bitmap = null;
         bitmap = mVertexMgr.getOriBitmap();
         boolean ret = true;
-        String mSDPath = null;
+        String sdPath = null;
         Log.d(TAG,"actionSave : callSketchpad = " + Boolean.toString(callSkyPen));
 
         // An empty drawing is refused for a plain save, with a toast unless the app is closing. A
@@ -1515,19 +1515,19 @@ public class miniSketch extends AlwaysOnTopService{
                     Toast.makeText(mContext, R.string.no_drawing, Toast.LENGTH_SHORT).show();
             return false;
         }
-        String straState = Environment.getExternalStorageState();
+        String storageState = Environment.getExternalStorageState();
         // Nothing is written unless external storage reports MEDIA_MOUNTED.
-        if (!straState.equals(Environment.MEDIA_MOUNTED)) {
+        if (!storageState.equals(Environment.MEDIA_MOUNTED)) {
                 Log.e(TAG,"Save error : ExternalStorageState is not MEDIA_MOUNTED");
                 return false;
         }
-        mSDPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File mVnoteDir = new File(mSDPath + "/Vnote/");
-        mVnoteDir.mkdir();
+        sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        File vnoteDir = new File(sdPath + "/Vnote/");
+        vnoteDir.mkdir();
         // Every save writes to the same fixed file name, replacing the previous image.
-        File mFile = new File(mSDPath + "/Vnote/" + "AOT_Draw.png");
+        File file = new File(sdPath + "/Vnote/" + "AOT_Draw.png");
         try {
-                mFile.createNewFile();
+                file.createNewFile();
         } catch (IOException e1) {
                 Log.e(TAG,"Save error : createNewFile IOException");
                 e1.printStackTrace();
@@ -1535,7 +1535,7 @@ public class miniSketch extends AlwaysOnTopService{
 
         try {
                 if (bitmap != null) {
-                        fos = new FileOutputStream(mFile);
+                        fos = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                         fos.flush();
                         // The data is flushed and synced to the device before the file is closed,
@@ -1568,7 +1568,7 @@ public class miniSketch extends AlwaysOnTopService{
                 intent.setClassName("com.almero.app.skypen",
                 "com.almero.app.skypen.page.SkyPenLauncher");
                 intent.setAction("com.almero.app.skypen.action.EDIT_DRAW");
-                intent.setDataAndType(Uri.fromFile(mFile), "image/png");
+                intent.setDataAndType(Uri.fromFile(file), "image/png");
                 try {
                         startActivity(intent);
                 } catch (ActivityNotFoundException e) {
@@ -1583,7 +1583,7 @@ public class miniSketch extends AlwaysOnTopService{
                 Intent intent = new Intent();
                 intent.setAction("com.almero.app.skypen.action.AOT_SAVE");
                 intent.setPackage("com.almero.app.skypen");
-                intent.setDataAndType(Uri.fromFile(mFile),"image/png");
+                intent.setDataAndType(Uri.fromFile(file),"image/png");
                 // A plain save asks a service to take the file. startService returns null when no
                 // matching service exists; the method then shows an error and returns false, so
                 // the save listener stays in edit state.
@@ -1676,10 +1676,10 @@ public class miniSketch extends AlwaysOnTopService{
     	}
     }
     
-    private boolean isEnablePoint(int isMode, float pointX, float pointY){
+    private boolean isEnablePoint(int mode, float pointX, float pointY){
     	boolean bResult = false;
     	
-    	switch(isMode){
+    	switch(mode){
     		
     	// Mode 0 accepts a point inside the original sketch view size, from 0 up to but not
     	// including the width and height resources. Every other mode returns false.

@@ -33,7 +33,7 @@ public class ColorTableMgr {
 	
 	class ColorElement {
 		AOTColor mColor;
-		int mColorVaule;
+		int mColorValue;
 	} 
 	
 	public ColorElement [] mColorTable = new ColorElement[AOTColor.MAX.value];
@@ -54,35 +54,35 @@ public class ColorTableMgr {
 		
 		mColorTable[AOTColor.BLACK.value] = new ColorElement();
 		mColorTable[AOTColor.BLACK.value].mColor = AOTColor.BLACK;
-		mColorTable[AOTColor.BLACK.value].mColorVaule = 0xFF000000;
+		mColorTable[AOTColor.BLACK.value].mColorValue = 0xFF000000;
 		
 		mColorTable[AOTColor.GRAY.value] = new ColorElement();
 		mColorTable[AOTColor.GRAY.value].mColor = AOTColor.GRAY;
-		mColorTable[AOTColor.GRAY.value].mColorVaule = 0xFF9A9A9A;
+		mColorTable[AOTColor.GRAY.value].mColorValue = 0xFF9A9A9A;
 		
 		mColorTable[AOTColor.GREEN.value] = new ColorElement();
 		mColorTable[AOTColor.GREEN.value].mColor = AOTColor.GREEN;
-		mColorTable[AOTColor.GREEN.value].mColorVaule = 0xFF85D403;
+		mColorTable[AOTColor.GREEN.value].mColorValue = 0xFF85D403;
 		
 		mColorTable[AOTColor.PINK.value] = new ColorElement();
 		mColorTable[AOTColor.PINK.value].mColor = AOTColor.PINK;
-		mColorTable[AOTColor.PINK.value].mColorVaule = 0xFFFF00FF;
+		mColorTable[AOTColor.PINK.value].mColorValue = 0xFFFF00FF;
 		
 		mColorTable[AOTColor.RED.value] = new ColorElement();
 		mColorTable[AOTColor.RED.value].mColor = AOTColor.RED;
-		mColorTable[AOTColor.RED.value].mColorVaule = 0xFFFF0008;
+		mColorTable[AOTColor.RED.value].mColorValue = 0xFFFF0008;
 		
 		mColorTable[AOTColor.WHITE.value] = new ColorElement();
 		mColorTable[AOTColor.WHITE.value].mColor = AOTColor.WHITE;
-		mColorTable[AOTColor.WHITE.value].mColorVaule = 0xFFFFFFFF;
+		mColorTable[AOTColor.WHITE.value].mColorValue = 0xFFFFFFFF;
 		
 		mColorTable[AOTColor.BLUE.value] = new ColorElement();
 		mColorTable[AOTColor.BLUE.value].mColor = AOTColor.BLUE;
-		mColorTable[AOTColor.BLUE.value].mColorVaule = 0xFF005ED2;
+		mColorTable[AOTColor.BLUE.value].mColorValue = 0xFF005ED2;
 		
 		mColorTable[AOTColor.ORANGE.value] = new ColorElement();
 		mColorTable[AOTColor.ORANGE.value].mColor = AOTColor.ORANGE;
-		mColorTable[AOTColor.ORANGE.value].mColorVaule = 0xFFFF7E00;
+		mColorTable[AOTColor.ORANGE.value].mColorValue = 0xFFFF7E00;
 		
 		mSelColor = getSavedColor();
 	}
@@ -106,7 +106,7 @@ public class ColorTableMgr {
 	}
 	
 	public int getSelColor() {
-		return mColorTable[mSelColor.value].mColorVaule;
+		return mColorTable[mSelColor.value].mColorValue;
 	}
 	
 	public int getSelColorIndex() {

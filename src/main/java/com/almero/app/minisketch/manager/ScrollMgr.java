@@ -53,7 +53,7 @@ public class ScrollMgr {
 		return mFullLandModeScrlMax;
 	}
 	
-	public int getDefaultCurSorollVaule() {
+	public int getDefaultCurScrollValue() {
 		return mCurSclValue;
 	}
 	
@@ -63,15 +63,15 @@ public class ScrollMgr {
 	
 	public void setDefaultCurScrollValue(int value) {
 		mCurSclValue = value;
-		ConvertCurSclValue(value, true);
+		convertCurSclValue(value, true);
 	}
 	
 	public void setFullLandCurScrollValue(int value) {
 		mFullLandCurSclValue = value;
-		ConvertCurSclValue(value, false);
+		convertCurSclValue(value, false);
 	}
 
-	private void ConvertCurSclValue(int value, boolean isDefault) {
+	private void convertCurSclValue(int value, boolean isDefault) {
 		float multiple = (float)mFullLandModeScrlMax / (float)mDefaultScrlMax;
 		if(isDefault) {
 			mFullLandCurSclValue = (int) ((float)value * multiple);

@@ -721,7 +721,7 @@ public class VertexMgr {
         @Override
         public void run() {
             Log.d(TAG, "start thread ObjType=" + Integer.toString(mObjType) + " BackType=" + Integer.toString(mBackupType));
-            DrawBackupBitmap();
+            drawBackupBitmap();
             Log.d(TAG, "end thread ObjType=" + Integer.toString(mObjType) + " BackType=" + Integer.toString(mBackupType));
         }
 
@@ -743,7 +743,7 @@ public class VertexMgr {
          * The slot's mIndex is read once when the thread runs, so it has to be set before start(),
          * and vertices 0 through that index must exist in the list.
          */
-        private void DrawBackupBitmap() {
+        private void drawBackupBitmap() {
             BackupBitmapBuf bb = null;
             Bitmap bitmap = null;
             Canvas canvas = null;
@@ -1114,7 +1114,7 @@ public class VertexMgr {
         private ByteBuffer mBuf;
         private int mIndex;
 
-        private void init(int witdh, int height, int byteCount) {
+        private void init(int width, int height, int byteCount) {
             mBuf = ByteBuffer.allocate(byteCount);
             mIndex = 0;
         }

@@ -51,7 +51,7 @@ public class miniSketchScrollView extends ScrollView{
 	
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-    	boolean isDrawing = false;
+    	boolean handled = false;
     	int action = ev.getAction();
   	
     	Log.d(TAG, "ScrollView Touch Action = " + Integer.toString(action));
@@ -60,7 +60,7 @@ public class miniSketchScrollView extends ScrollView{
     	
     	if (action == MotionEvent.ACTION_CANCEL) {
 			miniSketch.setAllBtnClickable(true);
-			return isDrawing;
+			return handled;
 		}
     	
     	if (miniSketch.mStateMgr.getCurState() == StateMgr.StateType.VIEW){
@@ -69,12 +69,12 @@ public class miniSketchScrollView extends ScrollView{
 	    	} else {
 	    		mScrollByDrag = true;
 	    	}	
-    		isDrawing = super.onTouchEvent(ev);
+    		handled = super.onTouchEvent(ev);
     	} else {
     		// In edit mode only a multi-finger touch scrolls the view
     		if (ev.getPointerCount() >= 2) {
     			mScrollByDrag = true;
-    			isDrawing = (super.onTouchEvent(ev));
+    			handled = (super.onTouchEvent(ev));
     		} else {
     			if (mScrollByDrag == true) {
         			super.onTouchEvent(ev);
@@ -83,11 +83,11 @@ public class miniSketchScrollView extends ScrollView{
     			if (action == MotionEvent.ACTION_UP) {
     					mScrollByDrag = false;
     					miniSketch.setAllBtnClickable(true);
-    					isDrawing = super.onTouchEvent(ev);
+    					handled = super.onTouchEvent(ev);
     			}
     		}
     	}
-        return isDrawing;
+        return handled;
     }
     
     public Boolean isScrolling() {
