@@ -25,6 +25,7 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
@@ -576,10 +577,10 @@ public class miniSketch extends AlwaysOnTopService{
 			
 			float pointX = 0;
 			float pointY = 0;
-			// Every vertex is added with this fixed size. index tells VertexMgr the stroke phase:
-			// 0 for down, 1 for move, 2 for up.
+			// Every vertex is added with this fixed size. vertexAct tells VertexMgr the stroke
+			// phase: down, move or up.
 			int vertexSize = 10;
-			int index =0;
+			int vertexAct = VertexMgr.VertexActType.VERTEX_ACT_DOWN;
 			
 			// After onDestroy frees the managers, touches are consumed without drawing.
 			if(mVertexMgr == null){
@@ -665,10 +666,10 @@ public class miniSketch extends AlwaysOnTopService{
                 if(mInvalidTouch)
                 	return true;
                 
-				// A single-finger move becomes a stroke point (index 1). A move with more fingers
-				// marks the gesture invalid, and it stays invalid until it ends.
+				// A single-finger move becomes a stroke point (VERTEX_ACT_MOVE). A move with more
+				// fingers marks the gesture invalid, and it stays invalid until it ends.
 				if(event.getPointerCount() == 1){
-					index = 1;
+					vertexAct = VertexMgr.VertexActType.VERTEX_ACT_MOVE;
 				}
 				else{
 			        Log.d(TAG,"onTouch x=" + Integer.toString( (int)pointX) + " y=" + Integer.toString( (int)pointY) + " Move pointerCount=" + Integer.toString(event.getPointerCount()));
@@ -687,9 +688,9 @@ public class miniSketch extends AlwaysOnTopService{
                 }
                 
                 Log.d(TAG,"SketchView Touch : action = UP");
-                // The up point closes the stroke (index 2) and goes through addVertex like the
-                // other points.
-                index = 2;
+                // The up point closes the stroke (VERTEX_ACT_UP) and goes through addVertex like
+                // the other points.
+                vertexAct = VertexMgr.VertexActType.VERTEX_ACT_UP;
                 break; 
 	                
 	          //cancel
@@ -699,9 +700,9 @@ public class miniSketch extends AlwaysOnTopService{
                 mInvalidTouch = false;
                 return true;
 	          //pointer down
-	          case 261:
-                // Matches the action value labelled as second-pointer down. It makes the rest of
-                // the gesture invalid instead of drawing.
+	          case MotionEvent.ACTION_POINTER_2_DOWN:
+                // A second finger going down makes the rest of the gesture invalid instead of
+                // drawing.
                 Log.d(TAG,"SketchView Touch : action = 2-DOWN");
                 mInvalidTouch = true;
                 return true;
@@ -714,7 +715,7 @@ public class miniSketch extends AlwaysOnTopService{
 	        
 	        // The vertex is recorded for the current type, passing the colour currently selected
 	        // in ColorTableMgr.
-	        mVertexMgr.addVertex(pointX,pointY,mColorTblMgr.getSelColor(),vertexSize,0,index,false,getCurVerType());
+	        mVertexMgr.addVertex(pointX,pointY,mColorTblMgr.getSelColor(),vertexSize,0,vertexAct,false,getCurVerType());
 			// if mini mode...Not draw
 			if(isMiniMode())
 				return true;
@@ -950,14 +951,14 @@ public class miniSketch extends AlwaysOnTopService{
     	Log.d(TAG,"OnSaveState");
     	// Writes mini-mode, tutorial and size flags to the private "mini_sketch" preferences.
     	// Setting mIsRestore makes onDestroy keep the managers.
-    	mPreferences = this.getSharedPreferences("mini_sketch", Context.MODE_PRIVATE);
+    	mPreferences = this.getSharedPreferences(miniSketchData.PREFERENCES_NAME, Context.MODE_PRIVATE);
     	mIsRestore = true;
     	SharedPreferences.Editor edit = mPreferences.edit();
     	
     	mIsMiniMode = isMiniMode();
-    	edit.putBoolean("IsMiniMode", mIsMiniMode);
-    	edit.putBoolean("VisibleTutorial", mVisibleTutorial);
-    	edit.putBoolean("IsFullSize", mIsFullSize);
+    	edit.putBoolean(miniSketchData.PREKEY_ISMINIMODE, mIsMiniMode);
+    	edit.putBoolean(miniSketchData.PREKEY_TUTORIAL, mVisibleTutorial);
+    	edit.putBoolean(miniSketchData.PREKEY_ISFULLSIZE, mIsFullSize);
     	edit.commit();
     	
     	Log.d(TAG,"mIsMiniMode = " + Boolean.toString(mIsMiniMode));
@@ -966,20 +967,20 @@ public class miniSketch extends AlwaysOnTopService{
     }
     public void OnRestoreState(){
     	Log.d(TAG,"OnRestoreState");
-    	mPreferences = this.getSharedPreferences("mini_sketch", Context.MODE_PRIVATE);
+    	mPreferences = this.getSharedPreferences(miniSketchData.PREFERENCES_NAME, Context.MODE_PRIVATE);
     	
     	// Defaults are false when a key is missing. IsMiniMode is written back as false right
     	// after it is read, so only this restore uses the stored value.
-    	mIsMiniMode = mPreferences.getBoolean("IsMiniMode", false);
-    	mVisibleTutorial = mPreferences.getBoolean("VisibleTutorial", false);
-    	mIsFullSize = mPreferences.getBoolean("IsFullSize", false);
+    	mIsMiniMode = mPreferences.getBoolean(miniSketchData.PREKEY_ISMINIMODE, false);
+    	mVisibleTutorial = mPreferences.getBoolean(miniSketchData.PREKEY_TUTORIAL, false);
+    	mIsFullSize = mPreferences.getBoolean(miniSketchData.PREKEY_ISFULLSIZE, false);
     	
     	Log.d(TAG,"mIsMiniMode = " + Boolean.toString(mIsMiniMode));
     	Log.d(TAG,"mVisibleTutorial = " + Boolean.toString(mVisibleTutorial));
     	Log.d(TAG,"mIsFullSize = " + Boolean.toString(mIsFullSize));
     	
     	SharedPreferences.Editor edit = mPreferences.edit();
-    	edit.putBoolean("IsMiniMode", false);
+    	edit.putBoolean(miniSketchData.PREKEY_ISMINIMODE, false);
     	edit.commit();
     	// full view or mini mode
     	if(mIsMiniMode)
@@ -1054,7 +1055,7 @@ public class miniSketch extends AlwaysOnTopService{
 		TextView text = (TextView)getTitleView();
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		text.setTextColor(Color.parseColor("#ffffff"));
+		text.setTextColor(Color.WHITE);
 		text.setShadowLayer(0.1f, 1.0f, 2.0f, Color.parseColor("#73000000"));
 		LinearLayout.LayoutParams textLayParam = (LinearLayout.LayoutParams) text.getLayoutParams();
 		textLayParam.setMargins(getPxFromDip(7), 0, 0, 0);
@@ -1106,7 +1107,7 @@ public class miniSketch extends AlwaysOnTopService{
 		text.setText(R.string.title);
 		text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		text.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-		text.setTextColor(Color.parseColor("#ffffff"));
+		text.setTextColor(Color.WHITE);
 		text.setShadowLayer(0.1f, 1.0f, 2.0f, Color.parseColor("#73000000"));
 		LinearLayout.LayoutParams textLayParam = (LinearLayout.LayoutParams) text.getLayoutParams();
         textLayParam.setMargins(getPxFromDip(9), 0, 0, 0);
@@ -1392,7 +1393,7 @@ public class miniSketch extends AlwaysOnTopService{
     	WindowManager wm = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
       	int rotate = wm.getDefaultDisplay().getRotation();
       	// The 0 and 180 degree rotations count as portrait and the two others as landscape.
-      	if(rotate == 0 || rotate == 2){
+      	if(rotate == Surface.ROTATION_0 || rotate == Surface.ROTATION_180){
       		mOriStat = ORI_PORTRAIT;
       	}
       	else{
@@ -1522,10 +1523,10 @@ public class miniSketch extends AlwaysOnTopService{
                 return false;
         }
         sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File vnoteDir = new File(sdPath + "/Vnote/");
+        File vnoteDir = new File(sdPath + miniSketchData.SAVE_PATH);
         vnoteDir.mkdir();
         // Every save writes to the same fixed file name, replacing the previous image.
-        File file = new File(sdPath + "/Vnote/" + "AOT_Draw.png");
+        File file = new File(sdPath + miniSketchData.SAVE_PATH + miniSketchData.SAVE_FILE_NAME);
         try {
                 file.createNewFile();
         } catch (IOException e1) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.almero.app.minisketch.main.miniSketchData;
+
 public class ColorTableMgr {
 	private static final String TAG = "miniSketch";
 	
@@ -120,8 +122,8 @@ public class ColorTableMgr {
 	}
 	
 	private AOTColor getSavedColor() {
-		mPreferences = mContext.getSharedPreferences("mini_sketch", Context.MODE_PRIVATE);
-		int index = mPreferences.getInt("ColorIndex", AOTColor.BLACK.value);
+		mPreferences = mContext.getSharedPreferences(miniSketchData.PREFERENCES_NAME, Context.MODE_PRIVATE);
+		int index = mPreferences.getInt(miniSketchData.PREKEY_COLOR_INDEX, AOTColor.BLACK.value);
 		
 		return mColorTable[index].mColor;
 	}
@@ -130,9 +132,9 @@ public class ColorTableMgr {
 
 		@Override
 		public void run() {
-			mPreferences = mContext.getSharedPreferences("mini_sketch", Context.MODE_PRIVATE);
+			mPreferences = mContext.getSharedPreferences(miniSketchData.PREFERENCES_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = mPreferences.edit();
-			editor.putInt("ColorIndex", mSelColor.value);
+			editor.putInt(miniSketchData.PREKEY_COLOR_INDEX, mSelColor.value);
 			editor.commit();
 			
 			Log.d(TAG, "ColorTableMgr : save color=" + Integer.toString(mSelColor.value));

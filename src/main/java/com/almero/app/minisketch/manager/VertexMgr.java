@@ -12,6 +12,7 @@ package com.almero.app.minisketch.manager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -171,7 +172,7 @@ public class VertexMgr {
         mPaint.setStrokeWidth(3);
         mPaint.setMaskFilter(null);
         mPaint.setShader(null);
-        mPaint.setColor(0xFF000000);
+        mPaint.setColor(Color.BLACK);
         mPaint.setAlpha(0xFF);
     }
 
@@ -231,7 +232,7 @@ public class VertexMgr {
 
         // The four lists grow together, so the AOT list size serves as the vertex count for every
         // surface and drives both the log and the backup schedule.
-        int index = mVertexObj[1].mVertexArr.size();
+        int index = mVertexObj[VertexObjType.VERTEX_OBJ_AOT].mVertexArr.size();
         
         if (index % 100 == 0) {
             Log.d(TAG, "addVertex index = " + Integer.toString(mVertexObj[VertexObjType.VERTEX_OBJ_AOT].mVertexArr.size()));
@@ -264,7 +265,7 @@ public class VertexMgr {
             // slot's thread; the AOT surface's indices decide for surfaces 1 to 3, which the loop
             // above keeps in step.
             if (mVertexObj[VertexObjType.VERTEX_OBJ_AOT].mBackBMP_A.mIndex > mVertexObj[VertexObjType.VERTEX_OBJ_AOT].mBackBMP_B.mIndex) {
-                for (int i = 1; i < VertexObjType.VERTEX_OBJ_TYPE_MAX; i++) {
+                for (int i = VertexObjType.VERTEX_OBJ_AOT; i < VertexObjType.VERTEX_OBJ_TYPE_MAX; i++) {
                     // Each thread renders vertices 0 through the slot's mIndex and copies the
                     // pixels into the slot's buffer; as a daemon it does not keep the JVM alive.
                     thread_A[i] = new BackupThread(0, i);
@@ -272,7 +273,7 @@ public class VertexMgr {
                     thread_A[i].start();
                 }
             } else {
-                for (int i = 1; i < VertexObjType.VERTEX_OBJ_TYPE_MAX; i++) {
+                for (int i = VertexObjType.VERTEX_OBJ_AOT; i < VertexObjType.VERTEX_OBJ_TYPE_MAX; i++) {
                     thread_B[i] = new BackupThread(1, i);
                     thread_B[i].setDaemon(true);
                     thread_B[i].start();
@@ -322,12 +323,12 @@ public class VertexMgr {
                 } else {
                     mIsClear = false;
                 }
-                if(i == 1){
-                    Log.d(TAG, "actionUndo last index="+Integer.toString(mVertexObj[1].mVertexArr.size()));
+                if(i == VertexObjType.VERTEX_OBJ_AOT){
+                    Log.d(TAG, "actionUndo last index="+Integer.toString(mVertexObj[VertexObjType.VERTEX_OBJ_AOT].mVertexArr.size()));
                 }
                 // reDrawBitmap must come first: it restores from a slot before reDrawBackupBMP
                 // clears or restarts those slots.
-                if (i != 0) {
+                if (i != VertexObjType.VERTEX_OBJ_ORIGINAL) {
                     reDrawBitmap(i);
                     reDrawBackupBMP(i);
                 }
@@ -561,7 +562,7 @@ public class VertexMgr {
         case VertexObjType.VERTEX_OBJ_FULL_AOT_PORT:
         case VertexObjType.VERTEX_OBJ_FULL_AOT_LAND:
             if (mVertexObj[type].mBitmap != null) {
-                mVertexObj[type].mBitmap.eraseColor(0);
+                mVertexObj[type].mBitmap.eraseColor(Color.TRANSPARENT);
             }
 
             if (mVertexObj[type].mBitmap == null) {
@@ -574,7 +575,7 @@ public class VertexMgr {
             break;
         case VertexObjType.VERTEX_OBJ_ORIGINAL:
             if (mVertexObj[type].mBitmap != null) {
-                mVertexObj[type].mBitmap.eraseColor(0);
+                mVertexObj[type].mBitmap.eraseColor(Color.TRANSPARENT);
             }
 
             vertexArr = mVertexObj[type].mVertexArr;
@@ -590,7 +591,7 @@ public class VertexMgr {
 
         // Waits for running backup threads so a slot buffer is never read while a thread is still
         // filling it.
-        if (type != 0) {
+        if (type != VertexObjType.VERTEX_OBJ_ORIGINAL) {
             Thread backupA = thread_A[type];
             Thread backupB = thread_B[type];
             if ((backupA == null || backupA.getState() == Thread.State.TERMINATED) && (backupB == null || backupB.getState() == Thread.State.TERMINATED)) {
@@ -645,7 +646,7 @@ public class VertexMgr {
                     start = mVertexObj[type].mBackBMP_B.mIndex;
                 }
             }
-        }//if type != 0
+        }//if type != VERTEX_OBJ_ORIGINAL
 
         // A new canvas is bound because the branches for surfaces 1 to 3 can create a bitmap
         // without one.
@@ -735,7 +736,7 @@ public class VertexMgr {
             mPaint.setStrokeWidth(3);
             mPaint.setMaskFilter(null);
             mPaint.setShader(null);
-            mPaint.setColor(0xFF000000);
+            mPaint.setColor(Color.BLACK);
             mPaint.setAlpha(0xFF);
         }
 
@@ -1061,7 +1062,7 @@ public class VertexMgr {
             mVertexArr.clear();
 
             if (mBitmap != null) {
-                mBitmap.eraseColor(0);
+                mBitmap.eraseColor(Color.TRANSPARENT);
             }
 
             for (int i = 0; i < VertexObjType.VERTEX_OBJ_TYPE_MAX; i++) {
