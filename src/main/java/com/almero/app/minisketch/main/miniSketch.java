@@ -1142,14 +1142,14 @@ public class miniSketch extends AlwaysOnTopService{
     private void setSketchView(){
     	// Touch drawing is wired to the newly inflated sketch view. The two background images are
     	// kept for setAlpha.
-    	mSketchView = (miniSketchMainView)mMainView.findViewById(R.id.mainView);
+    	mSketchView = mMainView.findViewById(R.id.mainView);
     	mSketchView.setOnTouchListener(mListener_SketchViewTouchListener);
-    	mMainBG = (ImageView)mMainView.findViewById(R.id.bgImg);
-    	mSketchViewBG = (ImageView)mMainView.findViewById(R.id.sketchBG);
+    	mMainBG = mMainView.findViewById(R.id.bgImg);
+    	mSketchViewBG = mMainView.findViewById(R.id.sketchBG);
     }
     
     private void setScrollView(){
-    	mScrollView = (miniSketchScrollView)mMainView.findViewById(R.id.mainScrollView);
+    	mScrollView = mMainView.findViewById(R.id.mainScrollView);
     	// The scroll view's own scrollbar is hidden; position is shown and controlled through the
     	// VerticalSeekBar instead.
     	mScrollView.setOnScrollChangeListener(mListener_ScrollChangeListener);
@@ -1158,7 +1158,7 @@ public class miniSketch extends AlwaysOnTopService{
     }
     
     private void setConfigView(){
-    	mConfigView = (LinearLayout)mMainView.findViewById(R.id.configPop_lay);
+    	mConfigView = mMainView.findViewById(R.id.configPop_lay);
     	// The popup consumes all touches, so taps on it never reach the sketch view underneath.
     	mConfigView.setOnTouchListener(new View.OnTouchListener() {	
 			@Override
@@ -1169,7 +1169,7 @@ public class miniSketch extends AlwaysOnTopService{
     }
     
     private void setTutorialView(){
-    	mTutorialView = (TextView)mMainView.findViewById(R.id.tutorialView);
+    	mTutorialView = mMainView.findViewById(R.id.tutorialView);
     	mTutorialView.setText(R.string.tutorial);
     	// Tutorial visibility follows mVisibleTutorial, which is restored from preferences and
     	// cleared on the first drawing touch.
@@ -1180,7 +1180,7 @@ public class miniSketch extends AlwaysOnTopService{
     }
     
     private void setScrollBar(){
-    	mScrollBar  = (VerticalSeekBar)mMainView.findViewById(R.id.scrollBar);
+    	mScrollBar  = mMainView.findViewById(R.id.scrollBar);
     	// The bar's range is the current scroll amount, and its progress is the stored value,
     	// which equals amount − scroll y.
     	mScrollBar.setMax(getAmountScroll());
@@ -1203,7 +1203,7 @@ public class miniSketch extends AlwaysOnTopService{
     
     private void setCloseConfigBtn(){
         if(mMainView != null){
-        	mCloseConfigBtn = (ImageButton)mMainView.findViewById(R.id.configCloseBtn);
+        	mCloseConfigBtn = mMainView.findViewById(R.id.configCloseBtn);
         }
     }
     private void setCloseConfigBtnListener(){
@@ -1220,39 +1220,39 @@ public class miniSketch extends AlwaysOnTopService{
     
     private void setColorBtnLay(){
         if(mMainView != null){
-	        mColorBtnLayArr[ColorTableMgr.AOTColor.BLACK.value()] =  		 	(LinearLayout)mMainView.findViewById(R.id.colorTbl_blackLay);
-	        mColorBtnLayArr[ColorTableMgr.AOTColor.GRAY.value()] =  		 	(LinearLayout)mMainView.findViewById(R.id.colorTbl_grayLay);
-	        mColorBtnLayArr[ColorTableMgr.AOTColor.GREEN.value()] = 		 	(LinearLayout)mMainView.findViewById(R.id.colorTbl_greenLay);
-	        mColorBtnLayArr[ColorTableMgr.AOTColor.PINK.value()] = 			 	(LinearLayout)mMainView.findViewById(R.id.colorTbl_pinkLay);
-	        mColorBtnLayArr[ColorTableMgr.AOTColor.RED.value()] = 			 	(LinearLayout)mMainView.findViewById(R.id.colorTbl_redLay);
-	        mColorBtnLayArr[ColorTableMgr.AOTColor.WHITE.value()] = 		 	(LinearLayout)mMainView.findViewById(R.id.colorTbl_whiteLay);
-	        mColorBtnLayArr[ColorTableMgr.AOTColor.BLUE.value()] =  		 	(LinearLayout)mMainView.findViewById(R.id.colorTbl_blueLay);
-	        mColorBtnLayArr[ColorTableMgr.AOTColor.ORANGE.value()] = 		 	(LinearLayout)mMainView.findViewById(R.id.colorTbl_orangeLay);
+	        mColorBtnLayArr[ColorTableMgr.AOTColor.BLACK.value()] =  		 	mMainView.findViewById(R.id.colorTbl_blackLay);
+	        mColorBtnLayArr[ColorTableMgr.AOTColor.GRAY.value()] =  		 	mMainView.findViewById(R.id.colorTbl_grayLay);
+	        mColorBtnLayArr[ColorTableMgr.AOTColor.GREEN.value()] = 		 	mMainView.findViewById(R.id.colorTbl_greenLay);
+	        mColorBtnLayArr[ColorTableMgr.AOTColor.PINK.value()] = 			 	mMainView.findViewById(R.id.colorTbl_pinkLay);
+	        mColorBtnLayArr[ColorTableMgr.AOTColor.RED.value()] = 			 	mMainView.findViewById(R.id.colorTbl_redLay);
+	        mColorBtnLayArr[ColorTableMgr.AOTColor.WHITE.value()] = 		 	mMainView.findViewById(R.id.colorTbl_whiteLay);
+	        mColorBtnLayArr[ColorTableMgr.AOTColor.BLUE.value()] =  		 	mMainView.findViewById(R.id.colorTbl_blueLay);
+	        mColorBtnLayArr[ColorTableMgr.AOTColor.ORANGE.value()] = 		 	mMainView.findViewById(R.id.colorTbl_orangeLay);
         }
     }
     
     private void setColorBtn(){
         if(mMainView != null){
-	        mColorBtnArr[ColorTableMgr.AOTColor.BLACK.value()] =  		 	(ImageButton)mMainView.findViewById(R.id.colorTbl_black);
-	        mColorBtnArr[ColorTableMgr.AOTColor.GRAY.value()] =  		 	(ImageButton)mMainView.findViewById(R.id.colorTbl_gray);
-	        mColorBtnArr[ColorTableMgr.AOTColor.GREEN.value()] = 		 	(ImageButton)mMainView.findViewById(R.id.colorTbl_green);
-	        mColorBtnArr[ColorTableMgr.AOTColor.PINK.value()] = 			(ImageButton)mMainView.findViewById(R.id.colorTbl_pink);
-	        mColorBtnArr[ColorTableMgr.AOTColor.RED.value()] = 			 	(ImageButton)mMainView.findViewById(R.id.colorTbl_red);
-	        mColorBtnArr[ColorTableMgr.AOTColor.WHITE.value()] = 		 	(ImageButton)mMainView.findViewById(R.id.colorTbl_white);
-	        mColorBtnArr[ColorTableMgr.AOTColor.BLUE.value()] =  		 	(ImageButton)mMainView.findViewById(R.id.colorTbl_blue);
-	        mColorBtnArr[ColorTableMgr.AOTColor.ORANGE.value()] = 		 	(ImageButton)mMainView.findViewById(R.id.colorTbl_oragne);
+	        mColorBtnArr[ColorTableMgr.AOTColor.BLACK.value()] =  		 	mMainView.findViewById(R.id.colorTbl_black);
+	        mColorBtnArr[ColorTableMgr.AOTColor.GRAY.value()] =  		 	mMainView.findViewById(R.id.colorTbl_gray);
+	        mColorBtnArr[ColorTableMgr.AOTColor.GREEN.value()] = 		 	mMainView.findViewById(R.id.colorTbl_green);
+	        mColorBtnArr[ColorTableMgr.AOTColor.PINK.value()] = 			mMainView.findViewById(R.id.colorTbl_pink);
+	        mColorBtnArr[ColorTableMgr.AOTColor.RED.value()] = 			 	mMainView.findViewById(R.id.colorTbl_red);
+	        mColorBtnArr[ColorTableMgr.AOTColor.WHITE.value()] = 		 	mMainView.findViewById(R.id.colorTbl_white);
+	        mColorBtnArr[ColorTableMgr.AOTColor.BLUE.value()] =  		 	mMainView.findViewById(R.id.colorTbl_blue);
+	        mColorBtnArr[ColorTableMgr.AOTColor.ORANGE.value()] = 		 	mMainView.findViewById(R.id.colorTbl_oragne);
         }
     }
     
     private void setEraseAllBtn(){
     	if(mMainView != null){
-    		mEraseAllBtn = (Button)mMainView.findViewById(R.id.clearAllBtn);
+    		mEraseAllBtn = mMainView.findViewById(R.id.clearAllBtn);
     	}
     }
     
     private void setTransSwitchBtn(){
     	if(mMainView != null){
-    		mTransSwitchBtn = (Switch)mMainView.findViewById(R.id.transSwitch);
+    		mTransSwitchBtn = mMainView.findViewById(R.id.transSwitch);
             // The switch is set from TransparentMgr before setTransSwitchBtnListener attaches its
             // listener, so this initial setChecked does not call setAlpha again.
             mTransSwitchBtn.setChecked(mTransMgr.isEnable());
@@ -1261,11 +1261,11 @@ public class miniSketch extends AlwaysOnTopService{
 
     private void setBtnListener(){
         if(mMainView != null){
-	        mConfigBtn = (ImageButton)mMainView.findViewById(R.id.configBtn);
+	        mConfigBtn = mMainView.findViewById(R.id.configBtn);
 	        mConfigBtn.setOnClickListener(mListener_ConfigBtnListener);
-			mSizeBtn = (ImageButton)mMainView.findViewById(R.id.sizeBtn);
+			mSizeBtn = mMainView.findViewById(R.id.sizeBtn);
 			mSizeBtn.setOnClickListener(mListener_SizeBtnListener);
-	        mUndoBtn = (ImageButton)mMainView.findViewById(R.id.undoBtn);
+	        mUndoBtn = mMainView.findViewById(R.id.undoBtn);
 	        mUndoBtn.setOnClickListener(mListener_UndoBtnListener);
 	        // Focus stays on the undo button when D-pad down is pressed on it.
 	        mUndoBtn.setNextFocusDownId(R.id.undoBtn);
@@ -1380,7 +1380,7 @@ public class miniSketch extends AlwaysOnTopService{
     }
     
     private void setBGColor(int color){
-    	View bgView =  (View)getAlwaysOnTopBG();
+    	View bgView =  getAlwaysOnTopBG();
     	bgView.setBackgroundColor(color);
     }
     
@@ -1502,10 +1502,7 @@ public class miniSketch extends AlwaysOnTopService{
 
     private boolean actionSave(boolean callSkyPen, boolean closeApp) {
         FileOutputStream fos = null;
-        Bitmap bitmap = null;
-        bitmap = mVertexMgr.getOriBitmap();
-        boolean ret = true;
-        String sdPath = null;
+        Bitmap bitmap = mVertexMgr.getOriBitmap();
         Log.d(TAG,"actionSave : callSketchpad = " + Boolean.toString(callSkyPen));
 
         // An empty drawing is refused for a plain save, with a toast unless the app is closing. A
@@ -1522,7 +1519,7 @@ public class miniSketch extends AlwaysOnTopService{
                 Log.e(TAG,"Save error : ExternalStorageState is not MEDIA_MOUNTED");
                 return false;
         }
-        sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+        String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
         File vnoteDir = new File(sdPath + miniSketchData.SAVE_PATH);
         vnoteDir.mkdir();
         // Every save writes to the same fixed file name, replacing the previous image.
@@ -1593,7 +1590,7 @@ public class miniSketch extends AlwaysOnTopService{
                         return false;
                 }
         }
-        return ret;
+        return true;
     }
     
     
@@ -1642,8 +1639,7 @@ public class miniSketch extends AlwaysOnTopService{
     private int getPxFromDip(float dipValue){    	  
         float scale = getResources().getDisplayMetrics().density;     
         // The result is truncated, not rounded: at density 1.5, 5dip gives 7.5 and becomes 7 px.
-        int result = (int) (dipValue * scale);    
-        return result; 
+        return (int) (dipValue * scale);
     }
     
     

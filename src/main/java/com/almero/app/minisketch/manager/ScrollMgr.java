@@ -72,11 +72,11 @@ public class ScrollMgr {
 	}
 
 	private void convertCurSclValue(int value, boolean isDefault) {
-		float multiple = (float)mFullLandModeScrlMax / (float)mDefaultScrlMax;
+		float multiple = (float)mFullLandModeScrlMax / mDefaultScrlMax;
 		if(isDefault) {
-			mFullLandCurSclValue = (int) ((float)value * multiple);
+			mFullLandCurSclValue = (int) (value * multiple);
 		}else {
-			mCurSclValue = (int) ((float)value / multiple);
+			mCurSclValue = (int) (value / multiple);
 		}
 	}
 }

@@ -73,8 +73,7 @@ public class TransparentMgr {
 	
 	private boolean getIsEnableTrans() {
 		mPreferences = mContext.getSharedPreferences(preferences_name, Context.MODE_PRIVATE);
-		boolean value = mPreferences.getBoolean(preKey_isEnableTrans, false);
-		return value;
+		return mPreferences.getBoolean(preKey_isEnableTrans, false);
 	}
 	
 	private void saveTransparentValue() {
@@ -85,8 +84,7 @@ public class TransparentMgr {
 	
 	private int getTransparentValue() {
 		mPreferences = mContext.getSharedPreferences(preferences_name, Context.MODE_PRIVATE);
-		int value = mPreferences.getInt(preKey_transparentValue, DEFAULT_VALUE);
-		return value;
+		return mPreferences.getInt(preKey_transparentValue, DEFAULT_VALUE);
 	}
 	
 	class SaveThread extends Thread {

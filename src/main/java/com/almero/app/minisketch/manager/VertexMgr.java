@@ -857,7 +857,7 @@ public class VertexMgr {
      * float.
      */
     private float convertXFromONScreen(int orgObjType, int dstObjType, float ax, float ay) {
-        float x = -1;
+        float x;
 
         if( orgObjType == dstObjType){
             x = ax;
@@ -871,7 +871,7 @@ public class VertexMgr {
      * Height-ratio counterpart of convertXFromONScreen, truncated to int in both branches.
      */
     private int convertYFromONScreen(int orgObjType, int dstObjType, float ax, float ay) {
-        int y = (int)ay;
+        int y;
         if( orgObjType == dstObjType){
             y = (int)ay;
         }else{
@@ -885,44 +885,32 @@ public class VertexMgr {
      * width 720, target 360, ax 101 gives 50.
      */
     public int convertCXFromOFFScreen(int objArrType, float ax) {
-        int x = (int)ax;
         float width = mVertexObj[VertexObjType.VERTEX_OBJ_ORIGINAL].mWidth;
-        x = (int)(mVertexObj[objArrType].mWidth * ax / width);
-
-        return x;
+        return (int)(mVertexObj[objArrType].mWidth * ax / width);
     }
 
     /**
      * Scales a y in ORIGINAL pixels to objArrType's height, truncated to int.
      */
     public int convertCYFromOFFScreen(int objArrType, float ay) {
-        int y = (int)ay;
         float height = mVertexObj[VertexObjType.VERTEX_OBJ_ORIGINAL].mHeight;
-        y = (int)(mVertexObj[objArrType].mHeight * ay / height);
-
-        return y;
+        return (int)(mVertexObj[objArrType].mHeight * ay / height);
     }
 
     /**
      * Gives the same result as convertCXFromOFFScreen for ax.
      */
     public int convertXFromOFFScreen(int objArrType, float ax, float ay) {
-        int x = (int)ax;
         float width = mVertexObj[VertexObjType.VERTEX_OBJ_ORIGINAL].mWidth;
-        x = (int)(mVertexObj[objArrType].mWidth * ax / width);
-
-        return x;
+        return (int)(mVertexObj[objArrType].mWidth * ax / width);
     }
 
     /**
      * Gives the same result as convertCYFromOFFScreen for ay.
      */
     public int convertYFromOFFScreen(int objArrType, float ax, float ay) {
-        int y = (int)ay;
         float height = mVertexObj[VertexObjType.VERTEX_OBJ_ORIGINAL].mHeight;
-        y = (int)(mVertexObj[objArrType].mHeight * ay / height);
-
-        return y;
+        return (int)(mVertexObj[objArrType].mHeight * ay / height);
     }
 
     /**
