@@ -187,7 +187,7 @@ public class miniSketch extends AlwaysOnTopService{
 	private boolean					mIsInitScroll		= false;
 	/**
 	 * Set once the action button hands the drawing to the external editor. Repeated clicks are
-	 * then ignored and onDestroy skips its auto-save; the code shown here never resets it.
+	 * then ignored and onDestroy skips its auto-save; only a failed hand-off resets it.
 	 */
 	private boolean					mCallAPP 			= false;
 	
