@@ -297,15 +297,7 @@ public class VertexMgr {
             int index = mVertexObj[i].mVertexArr.size();
             if (index > 0) {
                 // Backup threads read this list, so they finish before any vertex is removed.
-                for (Thread backup : new Thread[] {thread_A[i], thread_B[i]}) {
-                    if (backup != null) {
-                        try {
-                            backup.join();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }
+                joinBackupThreads(i);
                 // Example: DOWN, MOVE, MOVE, UP at indices 10 to 13 removes 13, 12 and 11, then
                 // removes 10 and stops.
                 for (int j = index - 1; j >= 0; j--) {
@@ -548,9 +540,37 @@ public class VertexMgr {
     }
 
     /**
+     * Waits for the surface's running backup threads, so its vertex list and slot buffers are
+     * never changed or read while a thread is still using them.
+     */
+    private void joinBackupThreads(int type) {
+        Thread backupA = thread_A[type];
+        Thread backupB = thread_B[type];
+        if ((backupA == null || backupA.getState() == Thread.State.TERMINATED) && (backupB == null || backupB.getState() == Thread.State.TERMINATED)) {
+        } else {
+            if ((backupA != null) && (backupA.getState() != Thread.State.TERMINATED)) {
+                try {
+                    backupA.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+
+            if ((backupB != null) && (backupB.getState() != Thread.State.TERMINATED)) {
+                try {
+                    backupB.join();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
      * Rebuilds a surface's bitmap from its vertex list. The bitmap is erased or created; for
      * surfaces 1 to 3 the newest slot whose mIndex is below the list size is copied in and only
-     * later vertices are replayed, while ORIGINAL always replays from the start.
+     * later vertices are replayed, while ORIGINAL always replays from the start. The caller has
+     * joined the surface's backup threads, as actionUndo does before it removes vertices.
      */
     private void reDrawBitmap(int type) {
         ArrayList<Vertex> vertexArr = null;
@@ -589,30 +609,7 @@ public class VertexMgr {
             break;
         }
 
-        // Waits for running backup threads so a slot buffer is never read while a thread is still
-        // filling it.
         if (type != VertexObjType.VERTEX_OBJ_ORIGINAL) {
-            Thread backupA = thread_A[type];
-            Thread backupB = thread_B[type];
-            if ((backupA == null || backupA.getState() == Thread.State.TERMINATED) && (backupB == null || backupB.getState() == Thread.State.TERMINATED)) {
-            } else {
-                if ((backupA != null) && (backupA.getState() != Thread.State.TERMINATED)) {
-                    try {
-                        backupA.join();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                if ((backupB != null) && (backupB.getState() != Thread.State.TERMINATED)) {
-                    try {
-                        backupB.join();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                }
-            }
-
             // Picks start: the slot with the larger mIndex still below vertexArrSize. If both are
             // at or above it, start stays 0 and the erased bitmap gets a full replay. Example:
             // A=999, B=1999, size 1500 picks A and replays from vertex 1000.
@@ -1054,26 +1051,7 @@ public class VertexMgr {
             }
 
             for (int i = 0; i < VertexObjType.VERTEX_OBJ_TYPE_MAX; i++) {
-                Thread backupA = thread_A[i];
-                Thread backupB = thread_B[i];
-                if ((backupA == null || backupA.getState() == Thread.State.TERMINATED) && (backupB == null || backupB.getState() == Thread.State.TERMINATED)) {
-                } else {
-                    if ((backupA != null) && (backupA.getState() != Thread.State.TERMINATED)) {
-                        try {
-                            backupA.join();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
-
-                    if ((backupB != null) && (backupB.getState() != Thread.State.TERMINATED)) {
-                        try {
-                            backupB.join();
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }
+                joinBackupThreads(i);
             }
 
             if (mBackBMP_A != null) {
